@@ -39,12 +39,11 @@ public class DownloadHTMLPageTask extends AsyncTask<String, Integer, Void> {
             // could not open the connection
             Log.e("ZFBrowser", ex.toString());
         }
-        StringBuilder sb = null;
+        StringBuilder sb = new StringBuilder();
         try {
             // Each byte read becomes one char in the builder.
             InputStream in = new BufferedInputStream(conn.getInputStream());
             int result = in.read();
-            sb = new StringBuilder();
             while (result != -1) {
                 char c = (char) result;
                 sb.append(c);
