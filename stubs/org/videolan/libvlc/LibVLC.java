@@ -4,10 +4,7 @@ package org.videolan.libvlc;
 import android.content.Context;
 
 public class LibVLC {
-    final Context context;
-
     public LibVLC(Context context) {
-        this.context = context;
     }
 
     public void release() {

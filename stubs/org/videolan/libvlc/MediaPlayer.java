@@ -54,7 +54,7 @@ public class MediaPlayer {
     }
 
     private final Vout vout = new Vout();
-    private final List<TrackDescription> spuTracks = new ArrayList<>();
+    private final List<String> spuPaths = new ArrayList<>();
     private EventListener listener;
     private Media media;
     private boolean opened, playing, released;
@@ -76,7 +76,7 @@ public class MediaPlayer {
     public void setMedia(Media media) {
         this.media = media;
         opened = false;
-        spuTracks.clear();
+        spuPaths.clear();
     }
 
     /** Opens the media, or goes on with the one that is open and paused. */
@@ -190,7 +190,7 @@ public class MediaPlayer {
 
     /** The subtitle files added with addSlave; null when there are none. */
     public TrackDescription[] getSpuTracks() {
-        return spuTracks.isEmpty() ? null : spuTracks.toArray(new TrackDescription[0]);
+        return tracks(spuPaths);
     }
 
     public int getSpuTrack() {
@@ -205,9 +205,9 @@ public class MediaPlayer {
     public boolean addSlave(int type, String uri, boolean select) {
         if (media == null)
             return false;
-        spuTracks.add(new TrackDescription(spuTracks.size() + 1, Uri.parse(uri).getLastPathSegment()));
+        spuPaths.add(uri);
         if (select)
-            spuTrack = spuTracks.size();
+            spuTrack = spuPaths.size();
         report(Event.ESAdded);
         return true;
     }
