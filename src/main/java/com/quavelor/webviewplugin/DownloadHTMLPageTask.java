@@ -4,7 +4,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -41,8 +42,8 @@ public class DownloadHTMLPageTask extends AsyncTask<String, Integer, Void> {
         }
         StringBuilder sb = new StringBuilder();
         try {
-            // Each byte read becomes one char in the builder.
-            InputStream in = new BufferedInputStream(conn.getInputStream());
+            // The body is decoded as UTF-8, the encoding that the web view is given.
+            Reader in = new InputStreamReader(new BufferedInputStream(conn.getInputStream()), "UTF-8");
             int result = in.read();
             while (result != -1) {
                 char c = (char) result;
@@ -54,7 +55,8 @@ public class DownloadHTMLPageTask extends AsyncTask<String, Integer, Void> {
             // there was a problem reading from the stream
             Log.e("ZFBrowser", ex.toString());
         } finally {
-            conn.disconnect();
+            if (conn != null)
+                conn.disconnect();
             String responseStr = sb.toString();
             Log.v("Fuck", responseStr);
             // This sits in finally, so the delegate is called even after a read failure, with

@@ -55,6 +55,11 @@ public class ZFBrowser implements IDownloadHTMLPageTask {
 
             @Override
             public void run() {
+                // An overlay that is still shown is replaced, so CloseWebView can remove the new one.
+                if (webViewLayout != null) {
+                    webView.loadUrl("about:blank");
+                    ((ViewGroup) webViewLayout.getParent()).removeView(webViewLayout);
+                }
                 webViewLayout = new RelativeLayout(unityActivity);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(WebView.LayoutParams.MATCH_PARENT, WebView.LayoutParams.MATCH_PARENT);
                 webViewLayout.setLayoutParams(layoutParams);
@@ -164,6 +169,7 @@ public class ZFBrowser implements IDownloadHTMLPageTask {
 
                     ViewGroup viewGrup = (ViewGroup)(webViewLayout.getParent());
                     viewGrup.removeView(webViewLayout);
+                    webViewLayout = null;
                 }
             }
         });

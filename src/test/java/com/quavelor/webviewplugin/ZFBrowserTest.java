@@ -3,6 +3,7 @@ package com.quavelor.webviewplugin;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZFBrowserTest {
-    private static final String PAGE = "<meta name=\"viewport\" content=\"width=device-width\"><p>offer</p>";
+    private static final String PAGE = "<meta name=\"viewport\" content=\"width=device-width\"><p>offer \u20ac5</p>";
 
     private HttpServer server;
     private Activity activity;
@@ -62,7 +64,11 @@ public class ZFBrowserTest {
     /** Waits for the download thread and runs the UI step it posts. */
     private void awaitOverlay(Activity activity) throws InterruptedException {
         ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < 400 && content.getChildCount() == 0; i++) {
+        await(() -> content.getChildCount() > 0);
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -81,14 +87,21 @@ public class ZFBrowserTest {
         assertSame(browser.webViewLayout, content.getChildAt(0));
         assertSame(browser.webView, browser.webViewLayout.getChildAt(2));
         assertEquals(url("/offer"), loaded().baseUrl);
-        assertEquals("<meta name=\"viewport\" content=\"width=1024, height = 1\"><p>offer</p>", loaded().data);
+        assertEquals("<meta name=\"viewport\" content=\"width=1024, height = 1\"><p>offer \u20ac5</p>", loaded().data);
     }
 
     @Test
-    public void failedFetchStillShowsOverlayWithEmptyPage() throws Exception {
+    public void failedFetchOrInvalidUrlStillShowsOverlayWithEmptyPage() throws Exception {
         browser.ShowWebView(url("/missing"), 0, 0, 100, 100);
         awaitOverlay(activity);
 
+        assertEquals("", loaded().data);
+
+        RelativeLayout first = browser.webViewLayout;
+        browser.ShowWebView("not a url", 0, 0, 100, 100);
+        await(() -> browser.webViewLayout != first);
+
+        assertNotSame(first, browser.webViewLayout);
         assertEquals("", loaded().data);
     }
 
@@ -130,11 +143,28 @@ public class ZFBrowserTest {
 
         browser.ShowWebView(url("/offer"), 0, 0, 100, 100);
         awaitOverlay(activity);
-        assertNotNull(browser.webViewLayout.getParent());
+        RelativeLayout overlay = browser.webViewLayout;
+        assertNotNull(overlay.getParent());
+        browser.CloseWebView();
         browser.CloseWebView();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(browser.webViewLayout.getParent());
+        assertNull(overlay.getParent());
         assertEquals("about:blank", shadowOf(browser.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void showingAgainReplacesOverlaySoCloseRemovesIt() throws Exception {
+        browser.ShowWebView(url("/offer"), 0, 0, 100, 100);
+        awaitOverlay(activity);
+        RelativeLayout first = browser.webViewLayout;
+        browser.ShowWebView(url("/offer"), 0, 0, 100, 100);
+        await(() -> browser.webViewLayout != first);
+
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        browser.CloseWebView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, content.getChildCount());
     }
 }
