@@ -451,9 +451,13 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
       } catch (IOException ex) {
         Log.d(LOG_TAG, "Can't create temporary file for current assets video: " + ex.toString());
         ex.printStackTrace();
+        if (videoTempFile != null)
+          videoTempFile.delete();
+        videoTempFile = null;
       }
     }
-    // Null when the name is found neither in the assets nor in the expansion file.
+    // Null when the name is found neither in the assets nor in the expansion file, or when the copy
+    // fails.
     return videoTempFile;
   }
 
@@ -623,6 +627,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
   public void exportRelease() {
     // After this mLibVLC is null, and every method guarded by it does nothing. exportPlay then
     // always returns false, so the instance cannot be reused.
+    UnityPlayer.currentActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
     if (mLibVLC != null) {
       exportStop();
       mSurfaceHolder = null;
