@@ -661,7 +661,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
    * @return volume value
    */
   public int exportGetVolume() {
-    return mMediaPlayer != null ? (int) mMediaPlayer.getVolume() : 0;
+    return mMediaPlayer != null ? mMediaPlayer.getVolume() : 0;
   }
 
   /**
@@ -707,7 +707,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
    * @return Current audio track id
    */
   public int exportGetAudioTrack() {
-    return mMediaPlayer != null ? (int) mMediaPlayer.getAudioTrack() : 0;
+    return mMediaPlayer != null ? mMediaPlayer.getAudioTrack() : 0;
   }
 
   /**
@@ -762,7 +762,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
    * @return Current subtitle id
    */
   public int exportGetSpuTrack() {
-    return (int) (mMediaPlayer != null ? mMediaPlayer.getSpuTrack() : 0);
+    return mMediaPlayer != null ? mMediaPlayer.getSpuTrack() : 0;
   }
 
   /**
@@ -802,7 +802,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
    * @return Time position as long type
    */
   public long exportGetTime() {
-    return (long)(mMediaPlayer != null ? mMediaPlayer.getTime() : 0);
+    return mMediaPlayer != null ? mMediaPlayer.getTime() : 0;
   }
 
   /**
@@ -821,7 +821,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
    * @return position as float type (between 0 and 1)
    */
   public float exportGetPosition() {
-    return (float) (mMediaPlayer != null ? mMediaPlayer.getPosition() : 0);
+    return mMediaPlayer != null ? mMediaPlayer.getPosition() : 0;
   }
 
   /**
@@ -830,7 +830,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
    * @return boolean value
    */
   public boolean exportIsPlaying() {
-    return (boolean) (mMediaPlayer != null ? mMediaPlayer.isPlaying() : false);
+    return mMediaPlayer != null ? mMediaPlayer.isPlaying() : false;
   }
 
   /**
@@ -839,7 +839,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
    * @return boolean value
    */
   public boolean exportFrameAvailable() {
-    return (boolean) (mMediaPlayer != null ? mFrameAvailable : false);
+    return mMediaPlayer != null ? mFrameAvailable : false;
   }
 
   /**
@@ -848,7 +848,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
    * @return boolean value
    */
   public boolean exportIsReady() {
-    return (boolean) (mMediaPlayer != null ? mIsReady : false);
+    return mMediaPlayer != null ? mIsReady : false;
   }
 
   /**
@@ -857,7 +857,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
    * @return boolean value
    */
   public boolean exportIsSeekable() {
-    return (boolean) (mMediaPlayer != null ? mMediaPlayer.isSeekable() : false);
+    return mMediaPlayer != null ? mMediaPlayer.isSeekable() : false;
   }
 
   /**
@@ -867,7 +867,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
    */
   public boolean exportIsReleased() {
     // A missing player is reported as released.
-    return (boolean) (mMediaPlayer != null ? mMediaPlayer.isReleased() : true);
+    return mMediaPlayer != null ? mMediaPlayer.isReleased() : true;
   }
 
   /**
@@ -886,7 +886,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
    * @return Playback speed (1.0 - default)
    */
   public float exportGetPlaybackRate() {
-    return (float) (mMediaPlayer != null ? mMediaPlayer.getRate() : 0);
+    return mMediaPlayer != null ? mMediaPlayer.getRate() : 0;
   }
 
   /**

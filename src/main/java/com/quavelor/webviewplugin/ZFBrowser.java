@@ -64,7 +64,7 @@ public class ZFBrowser implements IDownloadHTMLPageTask {
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(WebView.LayoutParams.MATCH_PARENT, WebView.LayoutParams.MATCH_PARENT);
                 webViewLayout.setLayoutParams(layoutParams);
 
-                ViewGroup rootLayout = (ViewGroup)unityActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+                ViewGroup rootLayout = unityActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 
                 rootLayout.addView(webViewLayout);
 
