@@ -674,7 +674,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
       // The track list can be null when there are no tracks; that case counts as 0.
       MediaPlayer.TrackDescription[] tTrack = mMediaPlayer.getAudioTracks();
       if (tTrack != null) {
-        return mMediaPlayer.getAudioTracks().length;
+        return tTrack.length;
       }
     }
     return 0;
@@ -729,7 +729,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
     if (mMediaPlayer != null) {
       MediaPlayer.TrackDescription[] tTrack = mMediaPlayer.getSpuTracks();
       if (tTrack != null) {
-        return mMediaPlayer.getSpuTracks().length;
+        return tTrack.length;
       }
     }
     return 0;

@@ -46,8 +46,7 @@ public class DownloadHTMLPageTask extends AsyncTask<String, Integer, Void> {
             Reader in = new InputStreamReader(new BufferedInputStream(conn.getInputStream()), "UTF-8");
             int result = in.read();
             while (result != -1) {
-                char c = (char) result;
-                sb.append(c);
+                sb.append((char) result);
                 result = in.read();
             }
             in.close();

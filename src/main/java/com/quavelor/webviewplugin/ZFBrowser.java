@@ -39,8 +39,7 @@ public class ZFBrowser implements IDownloadHTMLPageTask {
         this.width  = width;
         this.height = height;
 
-        DownloadHTMLPageTask downloadHTMLPageTask = new DownloadHTMLPageTask(this);
-        downloadHTMLPageTask.execute(url);
+        new DownloadHTMLPageTask(this).execute(url);
     }
 
     @Override
