@@ -411,10 +411,10 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
         // Only the main expansion file for the current version code is searched. The first entry
         // whose last segment matches wins.
         ZipResourceFile expansionZipFile = APKExpansionSupport.getAPKExpansionZipFile(activity, versionCode, 0);
-        for (ZipResourceFile.ZipEntryRO zipFile : expansionZipFile.getAllEntries()) {
-          Uri resMaskUri = Uri.parse(zipFile.mFileName);
-          if (resMaskUri.getLastPathSegment().equals(videoPath.getLastPathSegment())) {
-            tFileDescriptor = zipFile.getAssetFileDescriptor();
+        for (ZipResourceFile.ZipEntryRO zipEntry : expansionZipFile.getAllEntries()) {
+          Uri entryUri = Uri.parse(zipEntry.mFileName);
+          if (entryUri.getLastPathSegment().equals(videoPath.getLastPathSegment())) {
+            tFileDescriptor = zipEntry.getAssetFileDescriptor();
             break;
           }
         }
