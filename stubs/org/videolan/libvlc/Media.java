@@ -8,6 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Media {
+    /** The kinds of file that MediaPlayer.addSlave takes. */
+    public static class Slave {
+        public static class Type {
+            public static final int Subtitle = 0;
+        }
+    }
+
     final Uri uri;
     final List<String> options = new ArrayList<>();
 

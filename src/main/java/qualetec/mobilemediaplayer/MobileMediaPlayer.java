@@ -783,7 +783,7 @@ public class MobileMediaPlayer implements Application.ActivityLifecycleCallbacks
    */
   public boolean exportSetSubtitleFile(String filePath) {
     // Returns false when there is no player.
-    return mMediaPlayer != null ? mMediaPlayer.addSlave(0, filePath, false) : false;
+    return mMediaPlayer != null ? mMediaPlayer.addSlave(Media.Slave.Type.Subtitle, filePath, false) : false;
   }
 
   /**
